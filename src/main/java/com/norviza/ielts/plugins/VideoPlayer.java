@@ -77,7 +77,7 @@ public class VideoPlayer extends Plugin {
 			b.putStringArray("videos" , videos);
 			
 			vidIntent.putExtras(b);
-			((Activity)this.cordova.getContext()).startActivityForResult(vidIntent, REQUEST_CODE);
+			this.cordova.startActivityForResult(this, vidIntent, REQUEST_CODE);
 			
 		} catch(Exception ex) {
 			throw new JSONException("Error sending intent ! " + ex.getMessage());

@@ -125,6 +125,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		// Index past the end means every entry has played.
 		if (currentVideo > videosToPlay.length -1) {
 			Log.d("MM", "No more videos to play");
+			this.setResult(RESULT_OK);
 			this.finish();
 			return;
 		}
