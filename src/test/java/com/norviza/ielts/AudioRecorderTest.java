@@ -2,7 +2,6 @@ package com.norviza.ielts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.norviza.ielts.skillsfree.R;
 
 import java.io.File;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +24,8 @@ public class AudioRecorderTest extends AppTest {
 
 	@Test
 	public void recordingsAskedForByThePageComeBackWithTheirUriAndDuration() throws Exception {
+		// The counter shows elapsed time, whatever the device's zone: here one half an hour off UTC.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		openPage();
 		File answer = new File(storage, "macmillan/ielts/useraudio/answer1.3gp");
 		for (int seconds = 1; seconds <= 2; seconds++) {
@@ -51,6 +53,7 @@ public class AudioRecorderTest extends AppTest {
 			assertEquals(Uri.fromFile(answer).toString(), result.getJSONObject("message").getString("filename"));
 			assertEquals(seconds * 1000, result.getJSONObject("message").getLong("duration"));
 		}
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -61,12 +64,12 @@ public class AudioRecorderTest extends AppTest {
 		assertEquals("No Filename Supplied for Recording AudiO", noName.getString("message"));
 		assertEquals("INVALID_ACTION", exec("AudioRecorder", "playAudio", "rec", "[\"a.3gp\"]").getString("status"));
 
-		// A name that leaves useraudio ends the recorder cancelled, and the page hears nothing.
+		// A name that leaves useraudio ends the recorder cancelled, and the page hears an error.
 		exec("AudioRecorder", "recordAudio", "rec", "[\"../x.3gp\"]");
 		Activity recorder = startedActivity();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
 		assertFalse(new File(storage, "macmillan/ielts/x.3gp").exists());
 		returnResult(recorder);
-		assertNull(callbackResult("rec"));
+		assertEquals("ERROR", callbackResult("rec").getString("status"));
 	}
 }

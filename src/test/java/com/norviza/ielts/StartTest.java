@@ -42,8 +42,13 @@ public class StartTest extends AppTest {
 		assertTrue(noMedia.exists());
 		System.out.println("made: " + noMedia);
 		File movies = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-		String[] copied = movies.list();
-		Arrays.sort(copied);
+		// The copy runs on a thread of its own.
+		String[] copied = null;
+		for (int tries = 0; tries < 50 && !Arrays.equals(app.getAssets().list("www/video"), copied); tries++) {
+			Thread.sleep(100);
+			copied = movies.list();
+			Arrays.sort(copied);
+		}
 		assertArrayEquals(app.getAssets().list("www/video"), copied);
 		System.out.println("copied to " + movies + ": " + Arrays.toString(copied));
 	}

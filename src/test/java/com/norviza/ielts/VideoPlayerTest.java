@@ -41,7 +41,7 @@ public class VideoPlayerTest extends AppTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
 		video.getOnCompletionListener().onCompletion(null);
-		assertEquals("clip2.mp4", video.getVideoPath());
+		assertEquals(new File(clip1.getParentFile(), "clip2.mp4").getAbsolutePath(), video.getVideoPath());
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
 		returnResult(player);

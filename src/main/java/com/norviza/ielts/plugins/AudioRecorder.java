@@ -113,7 +113,6 @@ public class AudioRecorder extends Plugin {
 
 		switch(requestCode){
 		case AUDIO_RECORDED:  
-			// A non-OK result for this request sends neither success nor error.
 			if (resultCode ==  Activity.RESULT_OK) {
 				//got the file !
 				try {
@@ -126,6 +125,10 @@ public class AudioRecorder extends Plugin {
 				}
 				
 				success(new PluginResult(Status.OK, resultsObject), this.callback);           
+			}
+			else {
+				// The recorder ended cancelled: a bad name, or a file or recorder that failed.
+				error(new PluginResult(Status.ERROR, "No audio recorded"), this.callback);
 			}
 			break;
 		default:

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Records microphone audio into the useraudio directory while a non-cancelable dialog shows the
@@ -97,6 +98,7 @@ public class AudioRecorderActivity extends Activity {
 			
 		} catch (IOException e) {
 			Log.e("MM", "Error cannot prepare recorder !");
+			recorder.release();
 			this.setResult(RESULT_CANCELED);
 			super.finish();
 			return;
@@ -109,7 +111,11 @@ public class AudioRecorderActivity extends Activity {
 
 	    // Formats elapsed milliseconds as minutes and seconds, e.g. 65000 gives "01:05".
 	    final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+	    // Elapsed time, not a time of day, so no zone offset is added.
+	    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    final Calendar calendar = Calendar.getInstance();
+	    // Cancelled when the recording ends, so its thread ends too.
+	    final Timer timer = new Timer();
 	    final TimerTask task = new TimerTask() {
 			 @Override
 			 public void run() {
@@ -121,6 +127,7 @@ public class AudioRecorderActivity extends Activity {
 			 	// past 180000 ms.
 			 	if ( elapsed  > AudioRecorderActivity.TIMEOUT) {
 					cancel();
+					timer.cancel();
 					recorder.stop();
 					recorder.release();
 
@@ -150,12 +157,12 @@ public class AudioRecorderActivity extends Activity {
 				if ( task != null) {
 					task.cancel();
 				}
+				timer.cancel();
 				finish();
 			}
 		});
 
 		// Set up a timer task to make sure we don't run over the time limit
-		Timer timer = new Timer();
 		// First tick after one second, then once per second.
 		timer.scheduleAtFixedRate(task, INTERVAL, INTERVAL);
 

@@ -86,6 +86,13 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			    
 			} catch (Exception e) {
 				Log.e("MM", "Error Copying File ! "+ e.getMessage());
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException ce) {}
+				// out is opened only once the name is checked, so this removes a part-copied video
+				// from the movies directory and nothing outside it.
+				if (out != null) outputFile.delete();
 				this.finish();
 				return;
 			}
@@ -130,16 +137,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			return;
 		}
 
-		File root = Environment.getExternalStorageDirectory();
+		File root = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 		
 	    String videoFileName = root + "/"  + videosToPlay[currentVideo];
 	    
 	    Log.d("MM", "Attempting : [" + currentVideo + "] " + videoFileName);
 	    
 	    videoPlayer = (VideoView) findViewById(R.id.videoPlayer);
-	    // Later entries are played from the path exactly as given; they are not looked up in the
-	    // movies directory or copied from assets. The root-prefixed name above is only logged.
-	    videoPlayer.setVideoPath(videosToPlay[currentVideo]);
+	    // Later entries are played from the movies directory, where the start copies every bundled
+	    // video; unlike the first, they are not copied from assets here.
+	    videoPlayer.setVideoPath(videoFileName);
 		
 	}
 

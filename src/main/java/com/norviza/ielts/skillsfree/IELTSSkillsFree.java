@@ -56,12 +56,17 @@ public class IELTSSkillsFree extends DroidGap {
     // Copying starts only with at least 21 whole megabytes free.
     if(availableSpace > 20) {
 	    Handler h = new Handler();
-	    // The Handler belongs to the thread running onCreate, so the copy runs on that thread 500
-	    // ms later.
+	    // The Handler belongs to the thread running onCreate; 500 ms later it starts the copy on a
+	    // thread of its own, so large videos don't hold up the interface.
 	    h.postDelayed(new Runnable() {
 	        @Override
 	        public void run() {
-	        	IELTSSkillsFree.this.CopyAssets();
+	        	new Thread() {
+	        		@Override
+	        		public void run() {
+	        			IELTSSkillsFree.this.CopyAssets();
+	        		}
+	        	}.start();
 	        }
 	    }, 500);
     }
@@ -91,18 +96,30 @@ public class IELTSSkillsFree extends DroidGap {
     	  if(! of.exists()) {
     		  fileCopyCount++;
     		  Log.d("MM", "Copying " + sname + " to " + of.getAbsolutePath());
+    		  // Written under another name and renamed once whole, so a copy cut short, or one still
+    		  // running when a video is asked for, is never taken for a finished one.
+    		  File part = new File(outDir, sname + ".part");
+    		  InputStream in = null;
+    		  OutputStream out = null;
     		  try {
-	    		  InputStream in = assetManager.open(videoAssetsDir + "/" + sname);
-	    		  OutputStream out = new FileOutputStream(of);
+	    		  in = assetManager.open(videoAssetsDir + "/" + sname);
+	    		  out = new FileOutputStream(part);
 	    		  
 	    		  copyFile(in, out);
 	    		  
 	    		  out.flush();
 	    		  out.close();
 	    		  in.close();
+	    		  part.renameTo(of);
     		  }
     		  catch(Exception e) {
     			  Log.e("MM", "Error copying file ! " + e.getMessage());
+    			  try {
+    				  if(out != null) out.close();
+    				  if(in != null) in.close();
+    			  }
+    			  catch(IOException ce) {}
+    			  part.delete();
     		  }
     		  
     		  // The count includes failed copies and is checked after each attempt, so one pass
