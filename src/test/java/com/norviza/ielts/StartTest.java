@@ -43,13 +43,14 @@ public class StartTest extends AppTest {
 		System.out.println("made: " + noMedia);
 		File movies = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 		// The copy runs on a thread of its own.
+		String[] bundled = app.getAssets().list("www/video");
 		String[] copied = null;
-		for (int tries = 0; tries < 50 && !Arrays.equals(app.getAssets().list("www/video"), copied); tries++) {
+		for (int tries = 0; tries < 50 && !Arrays.equals(bundled, copied); tries++) {
 			Thread.sleep(100);
 			copied = movies.list();
 			Arrays.sort(copied);
 		}
-		assertArrayEquals(app.getAssets().list("www/video"), copied);
+		assertArrayEquals(bundled, copied);
 		System.out.println("copied to " + movies + ": " + Arrays.toString(copied));
 	}
 }
