@@ -61,12 +61,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		
 		// The first video is played from the app's external movies directory; once copied there it
 		// is reused on later launches.
-		File file = new File(getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), videoFileName);
+		File file = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), videoFileName);
 
 		// copy the bundled video out of the assets on first use
 		if (!file.exists()) {
 		  	AssetManager assetManager = getAssets();
-			File outputPath = getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES);
+			File outputPath = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 			InputStream in = null;
 		    OutputStream out = null;
 			
