@@ -34,7 +34,6 @@ public class AudioRecorderActivity extends Activity {
 	final Context context = this;
 	
 	long elapsed = 0;
-	long mediaLength = 0;
 	TextView mCounterText = null;
 	
 	@Override
@@ -135,7 +134,6 @@ public class AudioRecorderActivity extends Activity {
 					finish();
 				}
 				else {
-					mediaLength = elapsed;
 					calendar.setTimeInMillis(elapsed);
 					
 					String outputTime = formatter.format(calendar.getTime()) + " / 03:00";
