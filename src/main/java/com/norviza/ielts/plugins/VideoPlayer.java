@@ -35,14 +35,14 @@ public class VideoPlayer extends Plugin {
 
 			// Read before the action is checked, so a call with no argument returns JSON_EXCEPTION
 			// whatever the action.
-			String videoURL = args.getString(0);
+			String videoFileNames = args.getString(0);
 			
 			if (action.equals("playVideo")){ 
 				
 				Log.d("MM", "Inspecting arguments");
-				Log.d("MM", "playing video - args : " + videoURL);
+				Log.d("MM", "playing video - args : " + videoFileNames);
 				
-				this.playVideo(videoURL);
+				this.playVideo(videoFileNames);
 			}
 			
 			else {
